@@ -1,0 +1,25 @@
+package com.fennelin.common.viewmodel
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+
+/**
+ * Wrapper around LiveData for generic states
+ */
+interface StateLiveData<R, E> {
+    fun getLoadingLiveData(): LiveData<Boolean>
+
+    fun getSuccessLiveData(): LiveData<R>
+
+    fun getErrorLiveData(): LiveData<E>
+
+    /**
+     * Callbacks default to no-ops, so a caller can observe only the states it needs.
+     */
+    fun observe(
+        owner: LifecycleOwner,
+        onLoading: (Boolean) -> Unit = {},
+        onSuccess: (R) -> Unit = {},
+        onError: (E) -> Unit = {}
+    )
+}

@@ -1,0 +1,160 @@
+package com.fennelin.di
+
+import com.fennelin.common.helpers.Tracking
+import com.fennelin.view.account.AccountViewModel
+import com.fennelin.view.dashboard.DashboardViewModel
+import com.fennelin.view.faq.FaqViewModel
+import com.fennelin.view.language.LanguageViewModel
+import com.fennelin.view.main.MainViewModel
+import com.fennelin.view.splash.SplashViewModel
+import com.fennelin.view.video.add.VideoAddViewModel
+import com.fennelin.view.video.discover.VideoDiscoverViewModel
+import com.fennelin.view.video.edit.VideoEditViewModel
+import com.fennelin.view.video.interest.VideoInterestViewModel
+import com.fennelin.view.video.like.VideoLikeViewModel
+import com.fennelin.view.video.likers.VideoLikersViewModel
+import com.fennelin.view.video.list.VideoListViewModel
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * Tracking is declared with single, so every injection point shares one instance; its constructor
+ * argument is resolved from a module loaded alongside this one.
+ */
+val helperModule = module {
+  single { Tracking(get()) }
+}
+
+/**
+ * Each viewModel definition is retained across configuration changes of its owner rather than
+ * rebuilt on every injection.
+ */
+val viewModelModule = module {
+
+  // Splash
+  viewModel {
+    // The main-thread scheduler is passed in rather than hard-coded, so results are observed on
+    // the UI thread in the app while another scheduler can be supplied elsewhere.
+    SplashViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getAppInfo = get()
+    )
+  }
+
+  // Main
+  viewModel {
+    MainViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      updateLastAccess = get()
+    )
+  }
+
+  // Dashboard
+  viewModel {
+    DashboardViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getVideosMostLiked = get()
+    )
+  }
+
+  // Faq
+  viewModel {
+    FaqViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getFaq = get()
+    )
+  }
+
+  // Account
+  viewModel {
+    // Each get() resolves by parameter type, not by argument name, so each type needs exactly one
+    // matching definition.
+    AccountViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      login = get(),
+      logout = get()
+    )
+  }
+
+  // Language
+  viewModel {
+    LanguageViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getLanguage = get(),
+      saveLanguage = get()
+    )
+  }
+
+  // Video List
+  viewModel {
+    VideoListViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getVideosByUser = get(),
+      updateVideo = get()
+    )
+  }
+
+  // Video Add
+  viewModel {
+    VideoAddViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getYoutubeVideo = get(),
+      getCategories = get(),
+      createVideo = get()
+    )
+  }
+
+  // Video Edit
+  viewModel {
+    VideoEditViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getCategories = get(),
+      updateVideo = get()
+    )
+  }
+
+  // Video Discover
+  viewModel {
+    VideoDiscoverViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getVideosToDiscover = get(),
+      skipVideo = get()
+    )
+  }
+
+  // Video Interest
+  viewModel {
+    VideoInterestViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getCategories = get(),
+      getInterests = get(),
+      saveInterests = get()
+    )
+  }
+
+  // Video Like
+  viewModel {
+    VideoLikeViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      confirmLike = get()
+    )
+  }
+
+  // Video Likers
+  viewModel {
+    VideoLikersViewModel(
+      scheduler = AndroidSchedulers.mainThread(),
+      getVideosLastLikers = get()
+    )
+  }
+
+}
+
+/**
+ * Both modules must be started together with those providing the use cases, or the get() calls
+ * fail at resolution.
+ */
+val presentationModules = listOf(helperModule, viewModelModule)

@@ -1,0 +1,9 @@
+package com.fennelin.domain.entities
+
+/**
+ * Immutable result of getAppInfo. Equality compares both fields.
+ */
+data class AppInfo(
+    val latestVersion: Int,
+    val isUnderMaintenance: Boolean
+)

@@ -1,0 +1,13 @@
+package com.fennelin.domain.usecases.user
+
+import com.fennelin.domain.repositories.UserRepository
+
+import io.reactivex.Scheduler
+import io.reactivex.Single
+
+class GetInterests(private val scheduler: Scheduler,
+                   private val repository: UserRepository) {
+
+    fun execute(): Single<MutableSet<Int>> =
+            repository.getInterests().subscribeOn(scheduler)
+}

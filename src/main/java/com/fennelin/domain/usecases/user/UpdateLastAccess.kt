@@ -1,0 +1,13 @@
+package com.fennelin.domain.usecases.user
+
+import com.fennelin.domain.repositories.UserRepository
+
+import io.reactivex.Completable
+import io.reactivex.Scheduler
+
+class UpdateLastAccess(private val scheduler: Scheduler,
+                       private val repository: UserRepository) {
+
+    fun execute(): Completable =
+            repository.updateLastAccess().subscribeOn(scheduler)
+}

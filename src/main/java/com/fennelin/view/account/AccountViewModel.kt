@@ -1,0 +1,55 @@
+package com.fennelin.view.account
+
+import com.google.firebase.auth.FirebaseUser
+import com.fennelin.common.viewmodel.BaseViewModel
+import com.fennelin.common.viewmodel.StateMutableLiveData
+import com.fennelin.domain.entities.User
+import com.fennelin.domain.usecases.user.Login
+import com.fennelin.domain.usecases.user.Logout
+import io.reactivex.Scheduler
+import io.reactivex.rxkotlin.plusAssign
+import timber.log.Timber
+
+class AccountViewModel(
+    private val uiScheduler: Scheduler,
+    private val login: Login,
+    private val logout: Logout
+) : BaseViewModel() {
+
+    val loginResult = StateMutableLiveData<Boolean, Throwable>()
+    val logoutResult = StateMutableLiveData<Boolean, Throwable>()
+
+    fun registerLogin(firebaseUser: FirebaseUser) {
+        Timber.i("Doing login")
+        // displayName and email are asserted non-null, so a Firebase user without them throws
+        // here; a missing photo becomes an empty string.
+        val user = User(
+            googleId = firebaseUser.uid,
+            googleName = firebaseUser.displayName!!,
+            googleEmail = firebaseUser.email!!,
+            googlePicture = firebaseUser.photoUrl?.toString() ?: ""
+        )
+        disposables += login.execute(user)
+            .observeOn(uiScheduler)
+            .doOnSubscribe { loginResult.loading.value = true }
+            .subscribe({
+                loginResult.loading.value = false
+                loginResult.success.value = true
+            }, { error ->
+                logError("Fail to register login", error)
+                // On failure only loading is cleared; loginResult.success is not set.
+                loginResult.loading.value = false
+            })
+    }
+
+    fun logout() {
+        Timber.i("Doing logout")
+        // No error handler is given, so logoutResult only ever receives success.
+        disposables += logout.execute()
+            .observeOn(uiScheduler)
+            .subscribe {
+                logoutResult.success.value = true
+            }
+    }
+
+}
