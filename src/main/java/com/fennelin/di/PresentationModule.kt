@@ -39,7 +39,7 @@ val viewModelModule = module {
     // The main-thread scheduler is passed in rather than hard-coded, so results are observed on
     // the UI thread in the app while another scheduler can be supplied elsewhere.
     SplashViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getAppInfo = get()
     )
   }
@@ -47,7 +47,7 @@ val viewModelModule = module {
   // Main
   viewModel {
     MainViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       updateLastAccess = get()
     )
   }
@@ -55,7 +55,7 @@ val viewModelModule = module {
   // Dashboard
   viewModel {
     DashboardViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getVideosMostLiked = get()
     )
   }
@@ -63,7 +63,7 @@ val viewModelModule = module {
   // Faq
   viewModel {
     FaqViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getFaq = get()
     )
   }
@@ -73,7 +73,7 @@ val viewModelModule = module {
     // Each get() resolves by parameter type, not by argument name, so each type needs exactly one
     // matching definition.
     AccountViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       login = get(),
       logout = get()
     )
@@ -82,7 +82,7 @@ val viewModelModule = module {
   // Language
   viewModel {
     LanguageViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getLanguage = get(),
       saveLanguage = get()
     )
@@ -91,7 +91,7 @@ val viewModelModule = module {
   // Video List
   viewModel {
     VideoListViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getVideosByUser = get(),
       updateVideo = get()
     )
@@ -100,7 +100,7 @@ val viewModelModule = module {
   // Video Add
   viewModel {
     VideoAddViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getYoutubeVideo = get(),
       getCategories = get(),
       createVideo = get()
@@ -110,7 +110,7 @@ val viewModelModule = module {
   // Video Edit
   viewModel {
     VideoEditViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getCategories = get(),
       updateVideo = get()
     )
@@ -119,7 +119,7 @@ val viewModelModule = module {
   // Video Discover
   viewModel {
     VideoDiscoverViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getVideosToDiscover = get(),
       skipVideo = get()
     )
@@ -128,7 +128,7 @@ val viewModelModule = module {
   // Video Interest
   viewModel {
     VideoInterestViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getCategories = get(),
       getInterests = get(),
       saveInterests = get()
@@ -138,7 +138,7 @@ val viewModelModule = module {
   // Video Like
   viewModel {
     VideoLikeViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       confirmLike = get()
     )
   }
@@ -146,7 +146,7 @@ val viewModelModule = module {
   // Video Likers
   viewModel {
     VideoLikersViewModel(
-      scheduler = AndroidSchedulers.mainThread(),
+      uiScheduler = AndroidSchedulers.mainThread(),
       getVideosLastLikers = get()
     )
   }

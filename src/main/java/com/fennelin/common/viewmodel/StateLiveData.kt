@@ -18,8 +18,8 @@ interface StateLiveData<R, E> {
      */
     fun observe(
         owner: LifecycleOwner,
-        onLoading: (Boolean) -> Unit = {},
-        onSuccess: (R) -> Unit = {},
-        onError: (E) -> Unit = {}
+        loading: (Boolean) -> Unit = {},
+        success: (R) -> Unit = {},
+        error: (E) -> Unit = {}
     )
 }

@@ -27,14 +27,14 @@ class StateMutableLiveData<R, E> : StateLiveData<R, E> {
 
     override fun observe(
         owner: LifecycleOwner,
-        onLoading: (Boolean) -> Unit,
-        onSuccess: (R) -> Unit,
-        onError: (E) -> Unit
+        loading: (Boolean) -> Unit,
+        success: (R) -> Unit,
+        error: (E) -> Unit
     ) {
         // The three streams are independent: a success does not reset loading or clear an earlier
         // error, and each replays its last value to a new observer.
-        getLoadingLiveData().observe(owner, Observer { onLoading(it) })
-        getSuccessLiveData().observe(owner, Observer { onSuccess(it) })
-        getErrorLiveData().observe(owner, Observer { onError(it) })
+        getLoadingLiveData().observe(owner, Observer { loading(it) })
+        getSuccessLiveData().observe(owner, Observer { success(it) })
+        getErrorLiveData().observe(owner, Observer { error(it) })
     }
 }

@@ -21,13 +21,13 @@ class Session(val userLocalSource: UserLocalSource, private val generalLocalSour
             }
         }
 
-    fun getUserId(): Long {
+    val userId: Long get() {
         val currentUser: User? = userLocalSource.getUser()
         // 0 means no user.
         return currentUser?.userId ?: 0
     }
 
-    fun getLanguageId(): Int {
+    val languageId: Int get() {
         // blockingGet blocks the calling thread until the Single emits.
         return generalLocalSource.getLanguage().blockingGet().id
     }

@@ -14,7 +14,7 @@ data class Language(
         /**
          * A new list is built on every access, so callers may change it without affecting others.
          */
-        val availableLanguages: List<Language> get() {
+        fun getAvailableLanguages(): List<Language> {
             return ArrayList<Language>().apply {
                 add(Language(1, "pt"))
                 add(Language(2, "en"))

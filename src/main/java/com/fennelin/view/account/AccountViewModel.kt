@@ -24,10 +24,10 @@ class AccountViewModel(
         // displayName and email are asserted non-null, so a Firebase user without them throws
         // here; a missing photo becomes an empty string.
         val user = User(
-            googleId = firebaseUser.uid,
-            googleName = firebaseUser.displayName!!,
-            googleEmail = firebaseUser.email!!,
-            googlePicture = firebaseUser.photoUrl?.toString() ?: ""
+            uid = firebaseUser.uid,
+            name = firebaseUser.displayName!!,
+            email = firebaseUser.email!!,
+            photoUrl = firebaseUser.photoUrl?.toString() ?: ""
         )
         disposables += login.execute(user)
             .observeOn(uiScheduler)

@@ -89,10 +89,10 @@ class SplashActivity : BaseActivity() {
 
     private fun setupViewModel() {
         viewModel.getAppInfoResult.observe(
-            lifecycleOwner = this,
-            onLoading = { showProgress(it) },
-            onSuccess = { checkAppInfo(it) },
-            onError = { showAppInfoError() }
+            owner = this,
+            loading = { showProgress(it) },
+            success = { checkAppInfo(it) },
+            error = { showAppInfoError() }
         )
     }
 

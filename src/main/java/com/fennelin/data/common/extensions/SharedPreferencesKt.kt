@@ -11,7 +11,7 @@ private fun SharedPreferences.edit(
     editor.apply()
 }
 
-fun SharedPreferences.set(key: String, value: Any?) {
+operator fun SharedPreferences.set(key: String, value: Any?) {
     // Null matches the String? branch, and putString with null removes the key.
     when (value) {
         is String? -> edit { it.putString(key, value) }
@@ -23,7 +23,7 @@ fun SharedPreferences.set(key: String, value: Any?) {
     }
 }
 
-inline fun <reified T : Any> SharedPreferences.get(key: String, defaultValue: T): T {
+inline operator fun <reified T : Any> SharedPreferences.get(key: String, defaultValue: T): T {
     // The reified T chooses the getter; a key stored under another type throws ClassCastException.
     return when (T::class) {
         String::class -> getString(key, defaultValue as? String) as T

@@ -8,6 +8,6 @@ import io.reactivex.Single
 class GetInterests(private val scheduler: Scheduler,
                    private val repository: UserRepository) {
 
-    fun execute(): Single<MutableSet<Int>> =
+    fun execute(): Single<Set<Int>> =
             repository.getInterests().subscribeOn(scheduler)
 }

@@ -8,6 +8,6 @@ import io.reactivex.Scheduler
 class SaveInterests(private val scheduler: Scheduler,
                     private val repository: UserRepository) {
 
-    fun execute(interestsIds: MutableSet<Int>): Completable =
+    fun execute(interestsIds: Set<Int>): Completable =
             repository.saveInterests(interestsIds).subscribeOn(scheduler)
 }

@@ -228,7 +228,7 @@ class VideoDiscoverFragment : BaseFragment() {
     private fun openSubscriptionDialog() {
         val video = viewModel.getVideosResult.success.value!!.first()
         val dialog = VideoLikeDialogFragment.newInstance(video)
-        dialog.setListener(object : VideoLikeDialogFragment.Listener {
+        dialog.listener = object : VideoLikeDialogFragment.Listener {
             override fun onConfirm() {
                 youtubeOpened = false
                 viewModel.likesInRow++
@@ -242,7 +242,7 @@ class VideoDiscoverFragment : BaseFragment() {
                     showInterstitialAd()
                 }
             }
-        })
+        }
         dialog.show(parentFragmentManager, "subscriptionDialog")
     }
 

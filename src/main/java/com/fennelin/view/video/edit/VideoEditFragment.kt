@@ -87,14 +87,14 @@ class VideoEditFragment : BaseFragment() {
     private fun setupViewModel() {
         viewModel.getCategoriesResult.observe(
             this,
-            progress = { visible -> showLoadingCategories(visible) },
+            loading = { visible -> showLoadingCategories(visible) },
             success = { result -> loadCategories(result) },
             error = { showGetCategoriesError() }
         )
 
         viewModel.updateVideoResult.observe(
             this,
-            progress = { visible -> showSavingProgress(visible) },
+            loading = { visible -> showSavingProgress(visible) },
             success = { parentFragmentManager.popBackStack() },
             error = { showSaveVideoError() }
         )

@@ -69,7 +69,7 @@ class VideoInterestFragment : BaseFragment() {
         categoriesList.adapter = adapter
         // The selection is read from the adapter at click time, so it includes every toggle made
         // since the list was shown.
-        saveButton.setOnClickListener { viewModel.saveInterests(adapter.getInterests()) }
+        saveButton.setOnClickListener { viewModel.saveInterests(adapter.interests) }
     }
 
     private fun setupViewModel() {
@@ -85,7 +85,7 @@ class VideoInterestFragment : BaseFragment() {
             { loadInterests(it) },
             { showLoadError() }
         )
-        viewModel.getSaveInterestsResult.observe(
+        viewModel.saveInterestsResult.observe(
             this,
             { showProgress(it) },
             { parentFragmentManager.popBackStack() },
@@ -119,11 +119,11 @@ class VideoInterestFragment : BaseFragment() {
     private fun loadCategories(categories: List<Category>) {
         // No refresh here; the list stays hidden until interests arrive, and loadInterests then
         // redraws the whole adapter with both categories and interests.
-        adapter.setCategories(categories)
+        adapter.categories = categories
     }
 
     private fun loadInterests(interests: Set<Int>) {
-        adapter.setInterests(interests)
+        adapter.interests = interests.toMutableSet()
         adapter.notifyDataSetChanged()
         categoriesList.visible()
         saveButton.visible()

@@ -115,10 +115,10 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
     private fun setupViewModel() {
         // Confirm Subscription
         viewModel.confirmLikeResult.observe(this,
-            onLoading = {
+            loading = {
                 showProgress(it)
             },
-            onSuccess = {
+            success = {
                 // Track event
                 val itemParamName = "item_name" to video.title
                 val params = mapOf(itemParamName)
@@ -136,7 +136,7 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
                     dismissAllowingStateLoss()
                 }, wait)
             },
-            onError = {
+            error = {
                 showSubscriptionError()
             }
         )

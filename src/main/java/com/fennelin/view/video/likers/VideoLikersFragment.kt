@@ -71,7 +71,7 @@ class VideoLikersFragment : BaseFragment() {
                 error = {
                     showLoadError()
                 },
-                progress = {
+                loading = {
                     showProgress(it)
                 }
         )
