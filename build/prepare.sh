@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 base=$(pwd)
 target=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$target/aars" "$target/aar-classes" "$target/generated-sources/r"
+rm -rf "$target/aars" "$target/aar-classes" "$target/generated-sources/r" "$target/classes" "$target/test-classes"
 mkdir -p "$target/aars" "$target/aar-classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 resources=()

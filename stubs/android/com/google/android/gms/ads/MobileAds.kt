@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
-import android.view.View
+import android.widget.FrameLayout
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 object MobileAds {
@@ -30,8 +30,8 @@ open class AdListener {
     open fun onAdFailedToLoad(adError: LoadAdError?) {}
 }
 
-/** A banner that loads nothing. */
-class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+/** A banner that loads nothing, so it stays empty. */
+class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     fun loadAd(request: AdRequest) {}
 }
 

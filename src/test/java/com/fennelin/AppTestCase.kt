@@ -1,0 +1,115 @@
+package com.fennelin
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.auth.FirebaseAuth
+import com.fennelin.stubs.BackendStub
+import com.fennelin.view.main.MainActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import timber.log.Timber
+import java.time.Duration
+
+/**
+ * Starts the app as a user does, from the launcher intent, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestCase {
+
+    lateinit var backend: BackendStub
+
+    @Before
+    fun startBackend() {
+        backend = BackendStub.start()
+        System.setProperty("fennelin.api.url", backend.url)
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+        Timber.uprootAll()
+        backend.stop()
+        System.clearProperty("fennelin.api.url")
+    }
+
+    /** Runs the main looper, letting its clock move on, until the condition holds. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** The activity that the manifest's launcher intent names, created and shown. */
+    fun launch(): Activity {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(activityClass, intent).setup().get()
+    }
+
+    /** Follows the launcher activity to the main screen and shows it. */
+    fun launchMain(): MainActivity {
+        val splash = launch()
+        var next: Intent? = null
+        waitFor("the main screen") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    fun Activity.tap(id: Int) {
+        val view = findViewById<View>(id)
+        check(view.isShown) { "${resources.getResourceEntryName(id)} is not shown" }
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the Google account chooser that the Account screen's sign-in button opens. */
+    fun signIn(main: MainActivity, uid: String = "google-ana", name: String = "Ana Lima") {
+        main.tap(R.id.menu_options)
+        main.tap(R.id.accountText)
+        main.tap(R.id.signInButton)
+        val chooser = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent()
+            .putExtra("id", uid).putExtra("displayName", name).putExtra("email", "$uid@example.com"))
+        waitFor("the signed-in account") { main.findViewById<View>(R.id.signOutButton).isShown }
+    }
+
+    /** Texts of the shown text views under a view, in layout order. */
+    fun View.texts(): List<String> = when {
+        !isShown -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    fun latestDialogOrNull(): AlertDialog? = ShadowDialog.getLatestDialog() as AlertDialog?
+
+    fun latestDialog(): AlertDialog = latestDialogOrNull()!!
+
+    /** Taps a button of the latest dialog. */
+    fun answerDialog(which: Int) {
+        latestDialog().getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    val Dialog.message: String
+        get() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+}
