@@ -20,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import androidx.recyclerview.widget.RecyclerView
 import timber.log.Timber
 import java.time.Duration
 
@@ -67,12 +69,29 @@ abstract class AppTestCase {
     }
 
     /** Follows the launcher activity to the main screen and shows it. */
-    fun launchMain(): MainActivity {
+    fun launchMain(beforeMain: () -> Unit = {}): MainActivity {
         val splash = launch()
         var next: Intent? = null
         waitFor("the main screen") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        beforeMain()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
+
+    fun MainActivity.title() = supportActionBar!!.title.toString()
+
+    fun MainActivity.list(id: Int, rows: Int): RecyclerView {
+        val list = findViewById<RecyclerView>(id)
+        waitFor("$rows rows") { list.isShown && list.adapter!!.itemCount == rows && list.childCount > 0 }
+        return list
+    }
+
+    fun RecyclerView.row(position: Int): View = layoutManager!!.findViewByPosition(position)!!
+
+    fun RecyclerView.rowTexts(): List<List<String>> = (0 until childCount).map { getChildAt(it).texts() }
+
+    fun lastStartedUrl() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.dataString
+
+    fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
     fun Activity.tap(id: Int) {
         val view = findViewById<View>(id)
