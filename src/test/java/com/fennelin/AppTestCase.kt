@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import com.google.firebase.auth.FirebaseAuth
 import com.fennelin.stubs.BackendStub
 import com.fennelin.view.main.MainActivity
@@ -32,6 +33,9 @@ import java.time.Duration
 abstract class AppTestCase {
 
     lateinit var backend: BackendStub
+
+    /** The main screen's controller, which holds the new activity once it is recreated. */
+    lateinit var mainController: ActivityController<MainActivity>
 
     @Before
     fun startBackend() {
@@ -74,7 +78,8 @@ abstract class AppTestCase {
         var next: Intent? = null
         waitFor("the main screen") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
         beforeMain()
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        return mainController.get()
     }
 
     fun MainActivity.title() = supportActionBar!!.title.toString()
