@@ -52,6 +52,8 @@ abstract class AppTestCase {
         System.clearProperty("fennelin.api.url")
     }
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Runs the main looper, letting its clock move on, until the condition holds. */
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -85,9 +87,12 @@ abstract class AppTestCase {
     fun MainActivity.title() = supportActionBar!!.title.toString()
 
     fun MainActivity.list(id: Int, rows: Int): RecyclerView {
-        val list = findViewById<RecyclerView>(id)
-        waitFor("$rows rows") { list.isShown && list.adapter!!.itemCount == rows && list.childCount > 0 }
-        return list
+        var list: RecyclerView? = null
+        waitFor("$rows rows") {
+            list = top().findViewById(id)
+            list?.isShown == true && list!!.adapter!!.itemCount == rows && list!!.childCount > 0
+        }
+        return list!!
     }
 
     fun RecyclerView.row(position: Int): View = layoutManager!!.findViewByPosition(position)!!
@@ -98,8 +103,13 @@ abstract class AppTestCase {
 
     fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
+    /** The view of the screen on top in frameContainer. */
+    fun MainActivity.top(): View = findViewById<ViewGroup>(R.id.frameContainer).let { it.getChildAt(it.childCount - 1) }
+
+    fun <T : View> MainActivity.shown(id: Int): T = top().findViewById(id)
+
     fun Activity.tap(id: Int) {
-        val view = findViewById<View>(id)
+        val view = (this as? MainActivity)?.top()?.findViewById(id) ?: findViewById<View>(id)
         check(view.isShown) { "${resources.getResourceEntryName(id)} is not shown" }
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
