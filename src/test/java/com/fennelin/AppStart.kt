@@ -2,10 +2,7 @@ package com.fennelin
 
 import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
-import com.fennelin.view.main.MainActivity
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The app's start (see the README): the backend stand-in, then the launcher activity under
@@ -16,11 +13,7 @@ class AppStart : AppTestCase() {
     @Test
     fun start() {
         println("Backend stand-in at ${backend.url}")
-        val splash = launch()
-        show(splash)
-        var next: android.content.Intent? = null
-        waitFor("the main screen") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = launchMain { splash -> show(splash) }
         val list = main.findViewById<RecyclerView>(R.id.mostLikedVideosList)
         waitFor("the most liked videos") { list.isShown && list.childCount > 0 }
         show(main)

@@ -75,11 +75,11 @@ abstract class AppTestCase {
     }
 
     /** Follows the launcher activity to the main screen and shows it. */
-    fun launchMain(beforeMain: () -> Unit = {}): MainActivity {
+    fun launchMain(beforeMain: (splash: Activity) -> Unit = {}): MainActivity {
         val splash = launch()
         var next: Intent? = null
         waitFor("the main screen") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
-        beforeMain()
+        beforeMain(splash)
         mainController = Robolectric.buildActivity(MainActivity::class.java, next).setup()
         return mainController.get()
     }
@@ -112,7 +112,7 @@ abstract class AppTestCase {
         val view = (this as? MainActivity)?.top()?.findViewById(id) ?: findViewById<View>(id)
         check(view.isShown) { "${resources.getResourceEntryName(id)} is not shown" }
         view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** Answers the Google account chooser that the Account screen's sign-in button opens. */
@@ -141,7 +141,7 @@ abstract class AppTestCase {
     /** Taps a button of the latest dialog. */
     fun answerDialog(which: Int) {
         latestDialog().getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     val Dialog.message: String
