@@ -59,6 +59,12 @@ class BackendStub private constructor(private val server: HttpServer, data: Json
     val skips = mutableListOf<Pair<Long, Long>>()
     val watchPages = data.list("watch_pages") { WatchPage(string("id"), string("title"), string("description"), string("image")) }
 
+    /** Paths of the calls answered so far. */
+    val requests = mutableListOf<String>()
+
+    /** Calls whose path starts with one of these are answered 500, as a failing server would. */
+    val failingPaths = mutableSetOf<String>()
+
     fun stop() = server.stop(0)
 
     private class Answer(val code: Int, val body: String = "", val type: String = "application/json")
@@ -92,6 +98,8 @@ class BackendStub private constructor(private val server: HttpServer, data: Json
             return users.find { "${it.id}|${it.uid}" == token } ?: throw Unauthorized()
         }
         fun json(element: Any) = Answer(200, Gson().toJson(element))
+        requests += exchange.requestURI.path
+        if (failingPaths.any { exchange.requestURI.path.startsWith(it) }) return Answer(500)
 
         return when {
             path == listOf("app-info") -> json(JsonObject().apply {

@@ -8,11 +8,13 @@ import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
 import com.fennelin.common.firebase.MyFirebaseMessagingService
+import com.fennelin.data.local.Session
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +57,23 @@ class AccountTest : AppTestCase() {
         waitFor("the signed-out layout") { main.findViewById<View>(R.id.signInButton).isShown }
         assertFalse(main.findViewById<TextView>(R.id.userText).isShown)
         assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals("", GlobalContext.get().get<Session>().authToken)
+    }
+
+    @Test
+    fun aRefusedLoginShowsTheSignInError() {
+        backend.failingPaths += "/login"
+        val main = launchMain()
+        signIn(main, signedIn = false)
+        waitFor("the sign-in error") { main.getString(R.string.account_login_error) in main.window.decorView.texts() }
+    }
+
+    @Test
+    fun aNewTokenThatTheBackendRefusesIsOnlyLogged() {
+        signIn(launchMain())
+        backend.failingPaths += "/user"
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("device-2")
+        waitFor("the logged failure") { logs("FirebaseCrashlytics").any { it.startsWith("Fail to save token") } }
     }
 
     @Test

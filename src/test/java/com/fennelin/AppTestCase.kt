@@ -116,14 +116,14 @@ abstract class AppTestCase {
     }
 
     /** Answers the Google account chooser that the Account screen's sign-in button opens. */
-    fun signIn(main: MainActivity, uid: String = "google-ana", name: String = "Ana Lima") {
+    fun signIn(main: MainActivity, uid: String = "google-ana", name: String = "Ana Lima", signedIn: Boolean = true) {
         main.tap(R.id.menu_options)
         main.tap(R.id.accountText)
         main.tap(R.id.signInButton)
         val chooser = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent()
             .putExtra("id", uid).putExtra("displayName", name).putExtra("email", "$uid@example.com"))
-        waitFor("the signed-in account") { main.findViewById<View>(R.id.signOutButton).isShown }
+        if (signedIn) waitFor("the signed-in account") { main.findViewById<View>(R.id.signOutButton).isShown }
     }
 
     /** Texts of the shown text views under a view, in layout order. */
@@ -134,7 +134,7 @@ abstract class AppTestCase {
         else -> emptyList()
     }
 
-    fun latestDialogOrNull(): AlertDialog? = ShadowDialog.getLatestDialog() as AlertDialog?
+    fun latestDialogOrNull(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
 
     fun latestDialog(): AlertDialog = latestDialogOrNull()!!
 

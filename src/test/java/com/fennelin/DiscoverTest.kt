@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.fennelin.view.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class DiscoverTest : AppTestCase() {
@@ -35,6 +36,11 @@ class DiscoverTest : AppTestCase() {
         assertEquals("https://www.youtube.com/watch?v=ana-guitar", lastStartedUrl())
         main.tap(R.id.confirmButton)
         val dialog = main.supportFragmentManager.findFragmentByTag("subscriptionDialog")!!.requireView()
+        backend.failingPaths += "/videos/1/like"
+        dialog.findViewById<View>(R.id.confirmButton).performClick()
+        waitFor("the like error") { latestDialogOrNull()?.message == main.getString(R.string.video_like_error) }
+        assertEquals(listOf(true, true), listOf(R.id.backButton, R.id.confirmButton).map { dialog.findViewById<View>(it).isEnabled })
+        backend.failingPaths.clear()
         dialog.findViewById<View>(R.id.confirmButton).performClick()
         waitFor("the next video") { main.supportFragmentManager.findFragmentByTag("subscriptionDialog") == null }
         assertEquals("Five minute pasta", shownVideo(main))
@@ -51,6 +57,20 @@ class DiscoverTest : AppTestCase() {
         }
         waitFor("the skips") { !main.shown<View>(R.id.loadingProgress).isShown }
         assertEquals(3, backend.skips.size)
+    }
+
+    @Test
+    fun aLeftDiscoverScreenNoLongerReloadsWhenTheBackStackEmpties() {
+        val main = discover("google-dora", "Dora Melo")
+        shownVideo(main)
+        main.tap(R.id.menu_home)
+        val left = backend.requests.size
+        main.tap(R.id.menu_options)
+        main.tap(R.id.accountText)
+        main.onBackPressed()
+        main.tap(R.id.menu_home)
+        main.list(R.id.mostLikedVideosList, 2)
+        assertEquals(emptyList<String>(), backend.requests.drop(left).filter { it.startsWith("/videos/discover") })
     }
 
     @Test
@@ -71,6 +91,11 @@ class DiscoverTest : AppTestCase() {
         val boxes = (0 until 3).map { list.row(it) as CheckBox }
         assertEquals(listOf(true, false, false), boxes.map { it.isChecked })
         boxes[2].performClick()
+        backend.failingPaths += "/user"
+        main.tap(R.id.saveButton)
+        waitFor("the save error") { latestDialogOrNull()?.message == main.getString(R.string.video_interest_save_error) }
+        assertTrue(list.isShown && main.shown<View>(R.id.saveButton).isShown)
+        backend.failingPaths.clear()
         main.tap(R.id.saveButton)
         waitFor("discover") { main.top().findViewById<RecyclerView>(R.id.categoriesList) == null }
         assertEquals(setOf(1, 3), backend.users.single { it.uid == "google-bruno" }.interests)

@@ -48,6 +48,9 @@ class HomeTest : AppTestCase() {
         assertEquals(listOf("1. How do I get likes?", "Add your video in My videos.\nOther users will find it in Discover."), list.row(0).texts())
         list.row(0).performClick()
         assertEquals(1, list.row(0).texts().size)
+        val recycled = list.getChildViewHolder(list.row(0)).apply { itemView.performClick() }
+        list.adapter!!.bindViewHolder(recycled, 1)
+        assertEquals(listOf("2. How do I like a video?"), recycled.itemView.texts())
     }
 
     @Test

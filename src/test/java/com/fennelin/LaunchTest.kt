@@ -1,13 +1,18 @@
 package com.fennelin
 
 import android.content.DialogInterface
+import android.os.Looper
+import com.google.android.gms.ads.InterstitialAd
 import androidx.recyclerview.widget.RecyclerView
 import com.fennelin.view.main.MainActivity
 import com.fennelin.view.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class LaunchTest : AppTestCase() {
 
@@ -49,6 +54,21 @@ class LaunchTest : AppTestCase() {
         val splash = launch()
         waitFor("the main screen") { shadowOf(splash).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backWhileTheAdIsStillLoadingOpensNothingLater() {
+        fun field(name: String) = SplashActivity::class.java.getDeclaredField(name).apply { isAccessible = true }
+        // The backend answers only outside this lock, so the app info comes after the ad is swapped for one that never loads.
+        val controller = synchronized(backend) {
+            Robolectric.buildActivity(SplashActivity::class.java).setup().also { field("interstitialAd").set(it.get(), InterstitialAd(it.get())) }
+        }
+        val splash = controller.get()
+        waitFor("the first retry") { field("interstitialAttempts").getInt(splash) == 1 }
+        splash.onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

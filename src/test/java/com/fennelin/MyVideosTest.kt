@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatSpinner
 import com.google.android.material.textfield.TextInputLayout
 import com.fennelin.view.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class MyVideosTest : AppTestCase() {
@@ -27,6 +29,12 @@ class MyVideosTest : AppTestCase() {
             listOf("Morning guitar session", "Music", "2", "40", "Likers", "Edit", "Delete"),
             listOf("Five minute pasta", "Cooking", "0", "25", "Likers", "Edit", "Delete")
         ), list.rowTexts())
+        backend.failingPaths += "/videos/2"
+        list.row(1).findViewById<View>(R.id.deleteButton).performClick()
+        answerDialog(DialogInterface.BUTTON_POSITIVE)
+        waitFor("the delete error") { latestDialog().message == main.getString(R.string.video_list_delete_error) }
+        assertTrue(list.isShown)
+        backend.failingPaths.clear()
         list.row(1).findViewById<View>(R.id.deleteButton).performClick()
         assertEquals(main.getString(R.string.video_list_delete_confirmation), latestDialog().message)
         answerDialog(DialogInterface.BUTTON_POSITIVE)
@@ -72,6 +80,25 @@ class MyVideosTest : AppTestCase() {
     }
 
     @Test
+    fun withoutCategoriesAddAndEditAskForOneInsteadOfSaving() {
+        val main = myVideos()
+        main.list(R.id.videosList, 2)
+        backend.failingPaths += "/category"
+        main.tap(R.id.addVideoButton)
+        searchUrl(main, "${backend.url}watch?v=dQ-cooking-42")
+        waitFor("the categories error") { latestDialogOrNull()?.message == main.getString(R.string.video_add_categories_error) }
+        assertFalse(main.shown<View>(R.id.categoriesProgress).isShown)
+        main.tap(R.id.confirmButton)
+        assertEquals(main.getString(R.string.video_add_category), latestDialog().message)
+        main.onBackPressed()
+        main.list(R.id.videosList, 2).row(0).findViewById<View>(R.id.editButton).performClick().also { idle() }
+        waitFor("the categories error") { latestDialog().message == main.getString(R.string.video_add_categories_error) && main.shown<View>(R.id.confirmButton).isEnabled }
+        main.tap(R.id.confirmButton)
+        assertEquals(main.getString(R.string.video_add_category), latestDialog().message)
+        assertEquals(1, backend.videos.first { it.id == 1L }.categoryId)
+    }
+
+    @Test
     fun editChecksTheNameAndCategoryThenSaves() {
         val main = myVideos()
         main.list(R.id.videosList, 2).row(0).findViewById<View>(R.id.editButton).performClick().also { idle() }
@@ -104,5 +131,10 @@ class MyVideosTest : AppTestCase() {
         main.onBackPressed()
         main.list(R.id.videosList, 2).row(1).findViewById<View>(R.id.subsButton).performClick().also { idle() }
         waitFor("the empty message") { main.shown<TextView>(R.id.messageText).text == "No likers yet." && main.title() == "Likers" }
+        main.onBackPressed()
+        backend.failingPaths += "/videos/last-likers"
+        main.list(R.id.videosList, 2).row(0).findViewById<View>(R.id.subsButton).performClick().also { idle() }
+        waitFor("the load error") { main.shown<TextView>(R.id.messageText).text == "Fail to load data" && main.title() == "Likers" }
+        assertFalse(main.shown<View>(R.id.loadingProgress).isShown)
     }
 }

@@ -19,8 +19,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Timber.d("New token $token")
 
         // Each new token is handed to SaveToken; the subscription is not kept, so nothing cancels
-        // it.
-        saveToken.execute(token).observeOn(Schedulers.io()).subscribe()
+        // it. A failed save is only logged.
+        saveToken.execute(token).observeOn(Schedulers.io()).subscribe({}, { Timber.e(it, "Fail to save token") })
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

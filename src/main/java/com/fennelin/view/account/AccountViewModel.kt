@@ -37,19 +37,22 @@ class AccountViewModel(
                 loginResult.success.value = true
             }, { error ->
                 logError("Fail to register login", error)
-                // On failure only loading is cleared; loginResult.success is not set.
+                // On failure loading is cleared and the error is reported; success is not set.
                 loginResult.loading.value = false
+                loginResult.error.value = error
             })
     }
 
     fun logout() {
         Timber.i("Doing logout")
-        // No error handler is given, so logoutResult only ever receives success.
         disposables += logout.execute()
             .observeOn(uiScheduler)
-            .subscribe {
+            .subscribe({
                 logoutResult.success.value = true
-            }
+            }, { error ->
+                logError("Fail to logout", error)
+                logoutResult.error.value = error
+            })
     }
 
 }

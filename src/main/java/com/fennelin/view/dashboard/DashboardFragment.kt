@@ -93,7 +93,15 @@ class DashboardFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroy() {
+        nativeAds.forEach { it.destroy() }
+        super.onDestroy()
+    }
+
     private fun loadNativeAds() {
+        // Ads from an earlier load are released before new ones come in.
+        nativeAds.forEach { it.destroy() }
+        nativeAds.clear()
         val loader: AdLoader = AdLoader.Builder(requireContext(), getString(R.string.key_google_ads_videos_most_liked_native))
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
                 nativeAds.add(unifiedNativeAd)

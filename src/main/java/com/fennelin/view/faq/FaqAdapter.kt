@@ -33,6 +33,8 @@ class FaqAdapter : RecyclerView.Adapter<FaqAdapter.ViewHolder>() {
             faqQuestion.text = itemView.context.getString(R.string.order_title, (adapterPosition + 1), faq.question)
             // Turn literal "\n" sequences into real line breaks
             faqAnswer.text = faq.answer.replace("\\n", "\n")
+            // A recycled row starts collapsed again.
+            faqAnswer.visibility = View.GONE
             // Tapping anywhere on the row switches the answer between shown and gone.
             itemView.setOnClickListener {
                 faqAnswer.visibility = if (faqAnswer.visibility == View.VISIBLE) View.GONE else View.VISIBLE

@@ -31,6 +31,8 @@ class SplashActivity : BaseActivity() {
 
     private var interstitialAttempts = 0
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -40,6 +42,12 @@ class SplashActivity : BaseActivity() {
         setupView()
         setupViewModel()
         viewModel.getAppInfo()
+    }
+
+    override fun onDestroy() {
+        // A retry still waiting would open the main screen after the user left.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -191,7 +199,7 @@ class SplashActivity : BaseActivity() {
             interstitialAttempts++
             if (interstitialAttempts < 4) {
                 // We use Handler to call this method again after 2 seconds if not loaded yet
-                Handler().postDelayed({ showInterstitialAd() }, 2000)
+                handler.postDelayed({ showInterstitialAd() }, 2000)
             } else {
                 // If reach the max attempts to load, then go to main screen directly
                 goToMainScreen()

@@ -16,7 +16,7 @@ class UserLocalSource(private val preferencesHelper: PreferencesHelper) {
     private val prefToken = "pref_token"
 
     /**
-     * In-memory copy of the user; clear() does not reset it.
+     * In-memory copy of the user; clear() resets it.
      */
     private var currentUser: User? = null
 
@@ -51,8 +51,8 @@ class UserLocalSource(private val preferencesHelper: PreferencesHelper) {
     }
 
     fun clear() {
-        // Only the user entry is removed; the token stays, and getUser still returns the cached
-        // user.
+        // Only the user entry is removed; the token stays.
+        currentUser = null
         preferencesHelper.sharedPref.edit().remove(prefUser).apply()
     }
 

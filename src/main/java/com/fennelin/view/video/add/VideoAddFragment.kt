@@ -64,9 +64,9 @@ class VideoAddFragment : BaseFragment() {
         }
         requireView().findViewById<AppCompatButton>(R.id.confirmButton).setOnClickListener {
             val categorySpinner = requireView().findViewById<AppCompatSpinner>(R.id.categorySpinner)
-            // Position 0 is the placeholder prompt, so nothing is saved until the user picks a
-            // real category.
-            if (categorySpinner.selectedItemPosition == 0) {
+            // Position 0 is the placeholder prompt, and -1 means the categories never loaded, so
+            // nothing is saved until the user picks a real category.
+            if (categorySpinner.selectedItemPosition <= 0) {
                 AlertDialog.Builder(requireContext()).apply {
                     setTitle(R.string.attention)
                     setMessage(R.string.video_add_category)

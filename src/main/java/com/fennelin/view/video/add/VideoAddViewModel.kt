@@ -40,7 +40,11 @@ class VideoAddViewModel(
                 .subscribe({ categories ->
                     getCategoriesResult.success.value = categories
                     getCategoriesResult.loading.value = false
-                }, { e -> logError("Fail to get categories", e); getCategoriesResult.error.value = e })
+                }, { e ->
+                    logError("Fail to get categories", e)
+                    getCategoriesResult.loading.value = false
+                    getCategoriesResult.error.value = e
+                })
     }
 
     fun createVideo(categoryPosition: Int) {

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -42,6 +43,8 @@ class VideoDiscoverFragment : BaseFragment() {
     private var youtubeOpened = false
 
     private lateinit var interstitialAd: InterstitialAd
+
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,13 +106,18 @@ class VideoDiscoverFragment : BaseFragment() {
         val fragmentManager = parentFragmentManager
         // Fragments opened from here are added on top of this one. When the back stack empties,
         // this screen is visible again, so its title is restored and the videos are reloaded to
-        // reflect any interest changes.
-        fragmentManager.addOnBackStackChangedListener {
+        // reflect any interest changes. The listener is removed with the view.
+        fragmentManager.addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener {
             if (fragmentManager.backStackEntryCount == 0) {
                 setTitle()
                 viewModel.getVideos()
             }
-        }
+        }.also { backStackListener = it })
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
     }
 
     private fun setupViewModel() {

@@ -179,8 +179,9 @@ class VideoEditFragment : BaseFragment() {
             return
         }
 
-        // Position 0 is the prompt, meaning no category has been chosen.
-        if (categoryPosition == 0) {
+        // Position 0 is the prompt, and -1 means the categories never loaded; either way no
+        // category has been chosen.
+        if (categoryPosition <= 0) {
             val builder = AlertDialog.Builder(requireContext()).apply {
                 setTitle(R.string.attention)
                 setMessage(R.string.video_add_category)

@@ -95,7 +95,7 @@ class VideoInterestFragment : BaseFragment() {
 
     /**
      * Showing progress hides the list and the button, but hiding it only removes the spinner. The
-     * list and button come back only in loadInterests.
+     * list and button come back in loadInterests, or after a failed save.
      */
     private fun showProgress(visible: Boolean) {
         if (visible) {
@@ -130,6 +130,8 @@ class VideoInterestFragment : BaseFragment() {
     }
 
     private fun showSaveError() {
+        categoriesList.visible()
+        saveButton.visible()
         AlertDialog.Builder(requireContext()).apply {
             setTitle(R.string.attention)
             setMessage(R.string.video_interest_save_error)

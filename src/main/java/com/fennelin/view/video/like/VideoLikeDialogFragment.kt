@@ -162,13 +162,16 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
                 it.invisible()
             }
         } else {
+            // After a success both buttons stay disabled until the dialog closes; after a failure
+            // they work again.
+            val confirmed = viewModel.confirmLikeResult.success.value == true
             requireView().findViewById<ProgressBar>(R.id.loadingProgress).gone()
             requireView().findViewById<AppCompatButton>(R.id.backButton).let {
-                it.isEnabled = false
+                it.isEnabled = !confirmed
             }
             requireView().findViewById<AppCompatButton>(R.id.confirmButton).let {
                 it.visible()
-                it.isEnabled = false
+                it.isEnabled = !confirmed
             }
         }
     }

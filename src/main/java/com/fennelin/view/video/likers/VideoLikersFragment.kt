@@ -104,7 +104,15 @@ class VideoLikersFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroy() {
+        nativeAds.forEach { it.destroy() }
+        super.onDestroy()
+    }
+
     private fun loadNativeAds() {
+        // Ads from an earlier load are released before new ones come in.
+        nativeAds.forEach { it.destroy() }
+        nativeAds.clear()
         adLoader = AdLoader.Builder(requireContext(), getString(R.string.key_google_ads_videos_likers_native))
             .forUnifiedNativeAd {
                 nativeAds.add(it)

@@ -28,6 +28,7 @@ class VideoLikersViewModel(
                 { videos -> getVideosResult.success.value = videos },
                 {
                     logError("Fail to get videos from last likers", it)
+                    getVideosResult.loading.value = false
                     getVideosResult.error.value = it
                 }
             )

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fennelin.R
 import com.fennelin.common.base.BaseActivity
@@ -30,6 +31,7 @@ class VideoListFragment : BaseFragment() {
   private val tracking: Tracking by inject()
   private val viewModel: VideoListViewModel by viewModel()
   private val adapter: VideoListAdapter by lazy { VideoListAdapter() }
+  private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -70,13 +72,19 @@ class VideoListFragment : BaseFragment() {
     addVideoButton.setOnClickListener { openFragment(VideoAddFragment()) }
 
     // The back stack empties only once every screen opened by openFragment is popped. The title is
-    // then restored and the list is reloaded so changes made there appear.
-    parentFragmentManager.addOnBackStackChangedListener {
+    // then restored and the list is reloaded so changes made there appear. The listener is removed
+    // with the view.
+    parentFragmentManager.addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener {
       if (parentFragmentManager.backStackEntryCount == 0) {
         setTitle()
         viewModel.getVideos()
       }
-    }
+    }.also { backStackListener = it })
+  }
+
+  override fun onDestroyView() {
+    backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+    super.onDestroyView()
   }
 
   private fun setupViewModel() {
@@ -136,9 +144,8 @@ class VideoListFragment : BaseFragment() {
       videosList.visible()
       messageText.gone()
     } else {
-      // An empty list shows messageText with whatever text it already holds. Only showLoadError
-      // sets that text here.
       videosList.gone()
+      messageText.setText(R.string.video_list_empty)
       messageText.visible()
     }
   }
@@ -154,6 +161,7 @@ class VideoListFragment : BaseFragment() {
   }
 
   private fun showDeleteError() {
+    videosList.visible()
     val dialog = AlertDialog.Builder(requireContext())
     dialog.setTitle(R.string.attention)
     dialog.setMessage(R.string.video_list_delete_error)

@@ -40,8 +40,9 @@ class VideoListViewModel(
   fun deleteVideo(video: Video) {
     Timber.i("Deleting video")
     // Deletion is done by updating the video with status 2
+    val statusId = video.statusId
     video.statusId = 2
-    // The caller's Video already has statusId 2 before the request runs.
+    // The caller's Video already has statusId 2 before the request runs; a failure restores it.
     disposables += updateVideo.execute(video)
       .observeOn(uiScheduler)
       .doOnSubscribe { deleteVideoResult.loading.value = true }
@@ -50,6 +51,7 @@ class VideoListViewModel(
         { deleteVideoResult.success.value = true },
         {
           logError("Fail to delete video", it)
+          video.statusId = statusId
           deleteVideoResult.error.value = it
         }
       )

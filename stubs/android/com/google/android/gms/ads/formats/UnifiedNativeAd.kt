@@ -10,6 +10,9 @@ import android.widget.FrameLayout
 class UnifiedNativeAd(val headline: String) {
     val icon: Image? = null
 
+    /** Nothing is held here, so there is nothing to release. */
+    fun destroy() {}
+
     class Image(val drawable: Drawable)
 }
 

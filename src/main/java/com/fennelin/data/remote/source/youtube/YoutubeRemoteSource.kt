@@ -28,6 +28,7 @@ class YoutubeRemoteSource {
                 } else {
                     // Non-success responses fail with a bare Exception that carries no status
                     // code.
+                    response.close()
                     it.onError(Exception())
                 }
             } catch (ex: Exception) {
