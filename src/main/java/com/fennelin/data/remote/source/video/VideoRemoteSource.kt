@@ -8,6 +8,7 @@ import com.fennelin.data.local.Session
 import com.fennelin.data.remote.api.VideoApi
 import com.fennelin.data.remote.mapper.VideoMapper
 import com.fennelin.domain.common.ConflictException
+import com.fennelin.domain.common.Constants.APP_ID
 import com.fennelin.domain.entities.Category
 import com.fennelin.domain.entities.Video
 import io.reactivex.Completable
@@ -69,7 +70,7 @@ class VideoRemoteSource(val serviceCreator: ServiceCreator, val headersProvider:
 
         val json = JsonObject().apply {
             addProperty("user_id", session.userId)
-            addProperty("app_id", 1)
+            addProperty("app_id", APP_ID)
         }
 
         return api.confirmLike(headersProvider.getAuthHeaders(), videoId, json)
