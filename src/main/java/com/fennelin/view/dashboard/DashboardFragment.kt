@@ -102,7 +102,7 @@ class DashboardFragment : BaseFragment() {
         // Ads from an earlier load are released before new ones come in.
         nativeAds.forEach { it.destroy() }
         nativeAds.clear()
-        val loader: AdLoader = AdLoader.Builder(requireContext(), getString(R.string.key_google_ads_videos_most_liked_native))
+        adLoader = AdLoader.Builder(requireContext(), getString(R.string.key_google_ads_videos_most_liked_native))
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
                 nativeAds.add(unifiedNativeAd)
 
@@ -121,7 +121,6 @@ class DashboardFragment : BaseFragment() {
                 }
             }).build()
 
-        adLoader = loader
         adLoader.loadAds(AdRequest.Builder().build(), 2)
     }
 

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_dashboard_videos_item.*
 
 class DashboardVideosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var videoViewType = 0
+    private val videoViewType = 0
     private val nativeAdViewType = 1
 
     var videos: List<Any> = emptyList()
@@ -25,11 +25,11 @@ class DashboardVideosAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val layoutInflater = LayoutInflater.from(parent.context)
 
         return if (viewType == videoViewType) {
-            val viewHolder = layoutInflater.inflate(R.layout.fragment_dashboard_videos_item, parent, false)
-            ViewHolder(viewHolder)
+            val view = layoutInflater.inflate(R.layout.fragment_dashboard_videos_item, parent, false)
+            ViewHolder(view)
         } else {
-            val viewHolder = layoutInflater.inflate(R.layout.view_ad_native_video, parent, false)
-            ViewHolderNativeAdVideo(viewHolder)
+            val view = layoutInflater.inflate(R.layout.view_ad_native_video, parent, false)
+            ViewHolderNativeAdVideo(view)
         }
     }
 

@@ -62,15 +62,14 @@ class SplashActivity : BaseActivity() {
      * Sets up Firebase Remote Config defaults and settings, then fetches and activates it
      */
     private fun setupRemoteConfig() {
-        val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
             .setMinimumFetchIntervalInSeconds(3600)
             .build()
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+        remoteConfig.setConfigSettingsAsync(configSettings)
         // The splash flow does not wait for this result, and a failure is only logged.
-        val task = mFirebaseRemoteConfig.fetchAndActivate()
-        task.addOnCompleteListener { task ->
+        remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 Timber.i("Remote config fetch and activate succeeded!")
             } else {

@@ -27,11 +27,11 @@ class VideoInterestAdapter : RecyclerView.Adapter<VideoInterestAdapter.ViewHolde
                 containerView.categoryCheck.text = name
                 // Set on every bind, because a recycled holder keeps the previous row's check
                 // state.
-                containerView.categoryCheck.isChecked = (category.categoryId in interests!!)
+                containerView.categoryCheck.isChecked = category.categoryId in interests
                 // Replaced on each bind so the click acts on the category now shown.
                 itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        if (category.categoryId in interests!!) {
+                        if (category.categoryId in interests) {
                             interests.remove(category.categoryId)
                             containerView.categoryCheck.isChecked = false
                         } else {

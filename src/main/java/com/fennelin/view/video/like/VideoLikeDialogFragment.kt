@@ -77,9 +77,7 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Track screen
-        requireActivity().let { activity ->
-            tracking.trackScreen(activity, getString(R.string.tracking_screen_video_like))
-        }
+        tracking.trackScreen(requireActivity(), getString(R.string.tracking_screen_video_like))
 
         // Setup view
         //-------------------------------------------------------------------------------------
@@ -90,9 +88,7 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
 
     private fun setupView() {
         // Load data
-        video.let { video ->
-            loadVideo(video)
-        }
+        loadVideo(video)
 
         // Button back
         requireView().findViewById<AppCompatButton>(R.id.backButton).setOnClickListener {
@@ -120,8 +116,7 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
             },
             success = {
                 // Track event
-                val itemParamName = "item_name" to video.title
-                val params = mapOf(itemParamName)
+                val params = mapOf("item_name" to video.title)
                 tracking.trackEvent("confirm_like", params)
 
                 // Wait either 1.5 or 3 seconds, chosen at random

@@ -123,9 +123,9 @@ class VideoLikersFragment : BaseFragment() {
                     loadVideos()
                 }
             }.withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: LoadAdError?) {
-                    super.onAdFailedToLoad(errorCode)
-                    Timber.e("native load error: ${errorCode?.message}")
+                override fun onAdFailedToLoad(adError: LoadAdError?) {
+                    super.onAdFailedToLoad(adError)
+                    Timber.e("native load error: ${adError?.message}")
                     // Same check as on success, so a failed request still lets the list show once
                     // the other requests are done.
                     if (!adLoader.isLoading) {
