@@ -4,10 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.ProgressBar
-import android.widget.TextView
-import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -22,6 +18,7 @@ import com.fennelin.common.base.BaseFragment
 import com.fennelin.common.extensions.gone
 import com.fennelin.common.extensions.visible
 import com.fennelin.common.helpers.Tracking
+import kotlinx.android.synthetic.main.fragment_account.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
@@ -77,11 +74,11 @@ class AccountFragment : BaseFragment() {
         // The Google client must exist before the sign-in click listener reads googleSignInClient.
         setupGoogleClient()
         loadUser()
-        requireView().findViewById<AppCompatButton>(R.id.signInButton).setOnClickListener {
+        signInButton.setOnClickListener {
             val intent = googleSignInClient.signInIntent
             startActivityForResult(intent, rcSignIn)
         }
-        requireView().findViewById<AppCompatButton>(R.id.signOutButton).setOnClickListener {
+        signOutButton.setOnClickListener {
             viewModel.logout()
         }
     }
@@ -120,23 +117,23 @@ class AccountFragment : BaseFragment() {
      * when Firebase has a current user, so the two layouts never show together.
      */
     private fun loadUser() {
-        requireView().findViewById<AppCompatImageView>(R.id.userImage).gone()
-        requireView().findViewById<TextView>(R.id.userText).gone()
-        requireView().findViewById<TextView>(R.id.emailText).gone()
-        requireView().findViewById<AppCompatButton>(R.id.signOutButton).gone()
-        requireView().findViewById<AppCompatButton>(R.id.signInButton).visible()
+        userImage.gone()
+        userText.gone()
+        emailText.gone()
+        signOutButton.gone()
+        signInButton.visible()
         auth.currentUser?.let { firebaseUser ->
             Glide.with(this)
                 .load(firebaseUser.photoUrl)
                 .circleCrop()
-                .into(requireView().findViewById<AppCompatImageView>(R.id.userImage))
-            requireView().findViewById<TextView>(R.id.userText).text = firebaseUser.displayName
-            requireView().findViewById<TextView>(R.id.emailText).text = firebaseUser.email
-            requireView().findViewById<AppCompatImageView>(R.id.userImage).visible()
-            requireView().findViewById<TextView>(R.id.userText).visible()
-            requireView().findViewById<TextView>(R.id.emailText).visible()
-            requireView().findViewById<AppCompatButton>(R.id.signOutButton).visible()
-            requireView().findViewById<AppCompatButton>(R.id.signInButton).gone()
+                .into(userImage)
+            userText.text = firebaseUser.displayName
+            emailText.text = firebaseUser.email
+            userImage.visible()
+            userText.visible()
+            emailText.visible()
+            signOutButton.visible()
+            signInButton.gone()
         }
     }
 
@@ -162,11 +159,11 @@ class AccountFragment : BaseFragment() {
      */
     private fun showLoading(visible: Boolean) {
         if (visible) {
-            requireView().findViewById<ProgressBar>(R.id.loadingProgress).visible()
-            requireView().findViewById<AppCompatButton>(R.id.signInButton).gone()
+            loadingProgress.visible()
+            signInButton.gone()
         } else {
-            requireView().findViewById<ProgressBar>(R.id.loadingProgress).gone()
-            requireView().findViewById<AppCompatButton>(R.id.signInButton).visible()
+            loadingProgress.gone()
+            signInButton.visible()
         }
     }
 

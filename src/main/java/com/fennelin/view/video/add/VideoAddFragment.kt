@@ -5,15 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
-import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatSpinner
-import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
-import com.google.android.material.textfield.TextInputEditText
-import com.google.android.material.textfield.TextInputLayout
 import com.fennelin.R
 import com.fennelin.common.base.BaseActivity
 import com.fennelin.common.base.BaseFragment
@@ -51,19 +44,18 @@ class VideoAddFragment : BaseFragment() {
     }
 
     private fun setupView() {
-        requireView().findViewById<TextInputLayout>(R.id.urlTextLayout).setEndIconOnClickListener {
-            val url = requireView().findViewById<TextInputEditText>(R.id.urlEditText).text.toString()
+        urlTextLayout.setEndIconOnClickListener {
+            val url = urlEditText.text.toString()
             // Only empty text is rejected here; any other text goes to the view model, and a URL
             // that cannot be resolved comes back through showGetYoutubeError.
             if (url.isEmpty()) {
-                requireView().findViewById<TextInputLayout>(R.id.urlTextLayout).error = getString(R.string.video_add_url_invalid)
+                urlTextLayout.error = getString(R.string.video_add_url_invalid)
             } else {
-                requireView().findViewById<TextInputLayout>(R.id.urlTextLayout).error = null
+                urlTextLayout.error = null
                 viewModel.getYoutubeVideo(url)
             }
         }
-        requireView().findViewById<AppCompatButton>(R.id.confirmButton).setOnClickListener {
-            val categorySpinner = requireView().findViewById<AppCompatSpinner>(R.id.categorySpinner)
+        confirmButton.setOnClickListener {
             // Position 0 is the placeholder prompt, and -1 means the categories never loaded, so
             // nothing is saved until the user picks a real category.
             if (categorySpinner.selectedItemPosition <= 0) {
@@ -76,7 +68,7 @@ class VideoAddFragment : BaseFragment() {
             } else {
                 // The raw spinner position is passed on, placeholder included, so the first real
                 // category arrives as 1.
-                viewModel.createVideo(requireView().findViewById<AppCompatSpinner>(R.id.categorySpinner).selectedItemPosition)
+                viewModel.createVideo(categorySpinner.selectedItemPosition)
             }
         }
     }
@@ -138,9 +130,9 @@ class VideoAddFragment : BaseFragment() {
     }
 
     private fun loadVideo(video: YoutubeVideo) {
-        Glide.with(this).load(video.imageUrl).into(requireView().findViewById<AppCompatImageView>(R.id.videoImage))
-        requireView().findViewById<AppCompatTextView>(R.id.nameText).text = video.title
-        requireView().findViewById<AppCompatTextView>(R.id.descriptionText).text = video.description
+        Glide.with(this).load(video.imageUrl).into(videoImage)
+        nameText.text = video.title
+        descriptionText.text = video.description
         videoImage.visible()
         nameText.visible()
         descriptionText.visible()
@@ -185,23 +177,23 @@ class VideoAddFragment : BaseFragment() {
         ).apply {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
-        requireView().findViewById<AppCompatSpinner>(R.id.categorySpinner).adapter = spinnerAdapter
+        categorySpinner.adapter = spinnerAdapter
         categorySpinner.visible()
     }
 
     private fun showSavingProgress(show: Boolean) {
         if (show) {
-            requireView().findViewById<TextInputEditText>(R.id.urlEditText).isEnabled = false
-            requireView().findViewById<ProgressBar>(R.id.savingProgress).visible()
-            requireView().findViewById<AppCompatSpinner>(R.id.categorySpinner).gone()
+            urlEditText.isEnabled = false
+            savingProgress.visible()
+            categorySpinner.gone()
             // Invisible rather than gone keeps the button's space, so the layout does not shift
             // while saving.
-            requireView().findViewById<AppCompatButton>(R.id.confirmButton).invisible()
+            confirmButton.invisible()
         } else {
-            requireView().findViewById<TextInputEditText>(R.id.urlEditText).isEnabled = true
-            requireView().findViewById<ProgressBar>(R.id.savingProgress).gone()
-            requireView().findViewById<AppCompatSpinner>(R.id.categorySpinner).visible()
-            requireView().findViewById<AppCompatButton>(R.id.confirmButton).visible()
+            urlEditText.isEnabled = true
+            savingProgress.gone()
+            categorySpinner.visible()
+            confirmButton.visible()
         }
     }
 

@@ -8,12 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.AppCompatTextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
@@ -30,6 +25,7 @@ import com.fennelin.common.helpers.VideoHelper
 import com.fennelin.view.video.interest.VideoInterestFragment
 import com.fennelin.view.video.like.VideoLikeDialogFragment
 import kotlin.random.Random
+import kotlinx.android.synthetic.main.fragment_video_discover.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
@@ -80,10 +76,9 @@ class VideoDiscoverFragment : BaseFragment() {
     }
 
     private fun setupView() {
-        requireView().findViewById<AppCompatButton>(R.id.openYoutubeButton).paintFlags =
-                requireView().findViewById<AppCompatButton>(R.id.openYoutubeButton).paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        requireView().findViewById<AppCompatButton>(R.id.openYoutubeButton).setOnClickListener { openOnYoutube() }
-        requireView().findViewById<AppCompatButton>(R.id.skipButton).setOnClickListener {
+        openYoutubeButton.paintFlags = openYoutubeButton.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        openYoutubeButton.setOnClickListener { openOnYoutube() }
+        skipButton.setOnClickListener {
             // Random.nextInt's upper bound is exclusive, so the threshold is 2 or 3. Once
             // skipsInRow reaches it, this press shows an ad and the skip itself is not sent.
             val random = Random.nextInt(2, 4)
@@ -94,7 +89,7 @@ class VideoDiscoverFragment : BaseFragment() {
                 viewModel.skipVideo()
             }
         }
-        requireView().findViewById<AppCompatButton>(R.id.confirmButton).setOnClickListener {
+        confirmButton.setOnClickListener {
             // Confirming requires opening the video on YouTube first. The flag is set by
             // openOnYoutube and cleared once the video is skipped or liked.
             if (youtubeOpened) {
@@ -177,13 +172,13 @@ class VideoDiscoverFragment : BaseFragment() {
 
     private fun showProgress(show: Boolean) {
         if (show) {
-            requireView().findViewById<ProgressBar>(R.id.loadingProgress).visible()
-            requireView().findViewById<ConstraintLayout>(R.id.videoContainer).gone()
-            requireView().findViewById<AppCompatButton>(R.id.skipButton).gone()
-            requireView().findViewById<AppCompatButton>(R.id.confirmButton).gone()
-            requireView().findViewById<AppCompatTextView>(R.id.messageText).gone()
+            loadingProgress.visible()
+            videoContainer.gone()
+            skipButton.gone()
+            confirmButton.gone()
+            messageText.gone()
         } else {
-            requireView().findViewById<ProgressBar>(R.id.loadingProgress).gone()
+            loadingProgress.gone()
         }
     }
 
@@ -200,20 +195,20 @@ class VideoDiscoverFragment : BaseFragment() {
         // empty message and hides the action buttons.
         val videos = viewModel.getVideosResult.success.value!!
         if (videos.isEmpty()) {
-            requireView().findViewById<ConstraintLayout>(R.id.videoContainer).gone()
-            requireView().findViewById<AppCompatButton>(R.id.skipButton).gone()
-            requireView().findViewById<AppCompatButton>(R.id.confirmButton).gone()
-            requireView().findViewById<AppCompatTextView>(R.id.messageText).visible()
-            requireView().findViewById<AppCompatTextView>(R.id.messageText).setText(R.string.video_discover_empty)
+            videoContainer.gone()
+            skipButton.gone()
+            confirmButton.gone()
+            messageText.visible()
+            messageText.setText(R.string.video_discover_empty)
         } else {
-            requireView().findViewById<ConstraintLayout>(R.id.videoContainer).visible()
-            requireView().findViewById<AppCompatButton>(R.id.skipButton).visible()
-            requireView().findViewById<AppCompatButton>(R.id.confirmButton).visible()
+            videoContainer.visible()
+            skipButton.visible()
+            confirmButton.visible()
 
             val video = videos.first()
-            Glide.with(requireContext()).load(video.imageUrl).into(requireView().findViewById<AppCompatImageView>(R.id.videoImage))
-            requireView().findViewById<AppCompatTextView>(R.id.nameText).text = video.title
-            requireView().findViewById<AppCompatTextView>(R.id.categoryText).text = video.category.name
+            Glide.with(requireContext()).load(video.imageUrl).into(videoImage)
+            nameText.text = video.title
+            categoryText.text = video.category.name
         }
     }
 

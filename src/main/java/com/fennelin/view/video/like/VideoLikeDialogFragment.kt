@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.os.Handler
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.fennelin.R
@@ -19,8 +17,8 @@ import com.fennelin.common.extensions.invisible
 import com.fennelin.common.extensions.visible
 import com.fennelin.common.helpers.Tracking
 import com.fennelin.domain.entities.Video
-import android.widget.ProgressBar
 import kotlin.random.Random
+import kotlinx.android.synthetic.main.dialog_fragment_video_like.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -91,12 +89,12 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
         loadVideo(video)
 
         // Button back
-        requireView().findViewById<AppCompatButton>(R.id.backButton).setOnClickListener {
+        backButton.setOnClickListener {
             dismiss()
         }
 
         // Button confirm
-        requireView().findViewById<AppCompatButton>(R.id.confirmButton).setOnClickListener {
+        confirmButton.setOnClickListener {
             // Each tap starts a new request. While loading, showProgress hides this button, which
             // stops repeat taps.
             viewModel.confirmSubscription(video.id)
@@ -142,32 +140,24 @@ class VideoLikeDialogFragment : BaseDialogFragment() {
         Glide.with(this)
             .load(video.imageUrl)
             .circleCrop()
-            .into(requireView().findViewById<AppCompatImageView>(R.id.videoImage))
+            .into(videoImage)
     }
 
     private fun showProgress(visible: Boolean) {
         if (visible) {
-            requireView().findViewById<ProgressBar>(R.id.loadingProgress).visible()
-            requireView().findViewById<AppCompatButton>(R.id.backButton).let {
-                it.isEnabled = false
-            }
-            requireView().findViewById<AppCompatButton>(R.id.confirmButton).let {
-                // Invisible rather than gone, so the layout keeps the button's space while the
-                // spinner shows.
-                it.invisible()
-            }
+            loadingProgress.visible()
+            backButton.isEnabled = false
+            // Invisible rather than gone, so the layout keeps the button's space while the spinner
+            // shows.
+            confirmButton.invisible()
         } else {
             // After a success both buttons stay disabled until the dialog closes; after a failure
             // they work again.
             val confirmed = viewModel.confirmLikeResult.success.value == true
-            requireView().findViewById<ProgressBar>(R.id.loadingProgress).gone()
-            requireView().findViewById<AppCompatButton>(R.id.backButton).let {
-                it.isEnabled = !confirmed
-            }
-            requireView().findViewById<AppCompatButton>(R.id.confirmButton).let {
-                it.visible()
-                it.isEnabled = !confirmed
-            }
+            loadingProgress.gone()
+            backButton.isEnabled = !confirmed
+            confirmButton.visible()
+            confirmButton.isEnabled = !confirmed
         }
     }
 
