@@ -101,9 +101,7 @@ class VideoEditFragment : BaseFragment() {
     }
 
     private fun loadVideo(video: Video) {
-        val imageUrl = video.imageUrl
-
-        Glide.with(this).load(imageUrl).into(videoImage)
+        Glide.with(this).load(video.imageUrl).into(videoImage)
 
         nameText.text = video.title
 
